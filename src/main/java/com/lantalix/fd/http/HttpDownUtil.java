@@ -9,6 +9,7 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.lantalix.fd.common.constant.ConstantPool;
 import com.lantalix.fd.common.interfaces.OnDownloadListener;
 import com.lantalix.fd.common.network.NetworkManager;
 import com.lantalix.fd.infos.BannerBean;
@@ -68,8 +69,8 @@ public class HttpDownUtil {
 	private static final String TAG = HttpDownUtil.class.getSimpleName();
 	private static HttpClient httpClient = null;
 
-	private static String urlList = "http://203.0.113.10:8204/Query.ashx?imei=";
-	private static String urlUpd = "http://203.0.113.10:8204/Edit.ashx?p=";
+	private static String urlList = "http://" + ConstantPool.SERVER_HOST + ":8204/Query.ashx?imei=";
+	private static String urlUpd = "http://" + ConstantPool.SERVER_HOST + ":8204/Edit.ashx?p=";
 	private static String urlpayState = "http://sdk.example:8080/servlet/recv?imei=";
 	public static String urlCheckVersion = "http://sdk.example:8080/servlet/update";
 	private final static int TIMEOUT = 35000;

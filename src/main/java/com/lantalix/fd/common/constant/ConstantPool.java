@@ -30,9 +30,10 @@ public class ConstantPool {
 	 */
 	public static final String QQ_ID = "YOUR_QQ_APP_ID";
 	/**
-	 * 服务器IP
+	 * 服务器IP, from the system property fd.server.host when it is set
 	 */
-	public static final String SERVER_URL = "http://203.0.113.10:8090/";
+	public static final String SERVER_HOST = System.getProperty("fd.server.host", "203.0.113.10");
+	public static final String SERVER_URL = "http://" + SERVER_HOST + ":8090/";
 	/**
 	 * 获取Apk更新
 	 */

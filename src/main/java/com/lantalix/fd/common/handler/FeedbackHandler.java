@@ -2,6 +2,7 @@ package com.lantalix.fd.common.handler;
 
 import android.content.Context;
 
+import com.lantalix.fd.common.constant.ConstantPool;
 import com.lantalix.fd.common.helper.DataHandler;
 import com.lantalix.fd.common.network.HttpAction;
 import com.lantalix.fd.utils.LogUtils;
@@ -44,7 +45,7 @@ public class FeedbackHandler extends DataHandler {
 		formparams.add(new BasicNameValuePair("mac",mac));
 		formparams.add(new BasicNameValuePair("contact",contact));
 		httpAction.addBodyParam(formparams);
-		httpAction.setUri("http://203.0.113.10:8090/sendfeedback");
+		httpAction.setUri(ConstantPool.SERVER_URL + ConstantPool.FEEDBACK);
 		startNetwork(httpAction);
 	}
 

@@ -2,6 +2,7 @@ package com.lantalix.fd.common.handler;
 
 import android.content.Context;
 
+import com.lantalix.fd.common.constant.ConstantPool;
 import com.lantalix.fd.common.helper.DataHandler;
 import com.lantalix.fd.common.network.HttpAction;
 import com.lantalix.fd.infos.Software;
@@ -44,7 +45,7 @@ public class UpgradeHandler extends DataHandler{
 		formparams.add(new BasicNameValuePair("os",os));
 		formparams.add(new BasicNameValuePair("productid",productid));
 		httpAction.addBodyParam(formparams);
-		httpAction.setUri("http://203.0.113.10:8090/updateclient");
+		httpAction.setUri(ConstantPool.SERVER_URL + ConstantPool.UPDATECLIENT);
 		startNetwork(httpAction);
 	}
 	

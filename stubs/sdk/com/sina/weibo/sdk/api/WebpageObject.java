@@ -1,0 +1,17 @@
+/* Stand-in for the Weibo SDK's web page object (a share service; see WeiboShareSDK). */
+package com.sina.weibo.sdk.api;
+
+import android.graphics.Bitmap;
+
+public class WebpageObject {
+	public String identify;
+	public String title;
+	public String description;
+	public String defaultText;
+	public String actionUrl;
+	public Bitmap thumbImage;
+
+	public void setThumbImage(Bitmap bitmap) {
+		thumbImage = bitmap;
+	}
+}

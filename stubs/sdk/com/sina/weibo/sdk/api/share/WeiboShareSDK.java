@@ -1,0 +1,62 @@
+/*
+ * Stand-in for the Weibo SDK (a share and sign-in service): Weibo counts as installed when the
+ * phone has the package com.sina.weibo; a request is written to the log and handed to that app,
+ * whose answer comes back in an intent extra "_weibo_resp_errcode".
+ */
+package com.sina.weibo.sdk.api.share;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+public class WeiboShareSDK {
+	private static final String WEIBO_PACKAGE = "com.sina.weibo";
+	private static final String RESP_ERRCODE = "_weibo_resp_errcode";
+
+	public static IWeiboShareAPI createWeiboAPI(final Context context, String appKey) {
+		return new IWeiboShareAPI() {
+			@Override
+			public boolean isWeiboAppInstalled() {
+				try {
+					context.getPackageManager().getPackageInfo(WEIBO_PACKAGE, 0);
+					return true;
+				} catch (PackageManager.NameNotFoundException e) {
+					return false;
+				}
+			}
+
+			@Override
+			public boolean registerApp() {
+				return isWeiboAppInstalled();
+			}
+
+			@Override
+			public boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response response) {
+				if (intent == null || !intent.hasExtra(RESP_ERRCODE)) {
+					return false;
+				}
+				BaseResponse resp = new BaseResponse();
+				resp.errCode = intent.getIntExtra(RESP_ERRCODE, 2);
+				response.onResponse(resp);
+				return true;
+			}
+
+			@Override
+			public boolean sendRequest(SendMultiMessageToWeiboRequest request) {
+				Log.i("WeiboStub", "sendRequest text=" + request.multiMessage.mediaObject.defaultText
+						+ " url=" + request.multiMessage.mediaObject.actionUrl);
+				if (!isWeiboAppInstalled()) {
+					return false;
+				}
+				Intent intent = new Intent(Intent.ACTION_SEND);
+				intent.setPackage(WEIBO_PACKAGE);
+				intent.setType("text/plain");
+				intent.putExtra(Intent.EXTRA_TEXT, request.multiMessage.mediaObject.defaultText);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(intent);
+				return true;
+			}
+		};
+	}
+}

@@ -1,0 +1,37 @@
+/*
+ * Stand-in for the QQ SDK (a share service): QQ counts as installed when the phone has the
+ * package com.tencent.mobileqq; a share is written to the log and handed to that app, and fails
+ * through the listener when QQ is absent.
+ */
+package com.tencent.tauth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.util.Log;
+
+public class Tencent {
+	private static final String QQ_PACKAGE = "com.tencent.mobileqq";
+
+	public static Tencent createInstance(String appId, Context context) {
+		return new Tencent();
+	}
+
+	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+		Log.i("QQStub", "shareToQQ title=" + params.getString("title") + " summary=" + params.getString("summary"));
+		try {
+			activity.getPackageManager().getPackageInfo(QQ_PACKAGE, 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			listener.onError(new UiError(-1, "QQ未安装", null));
+			return;
+		}
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setPackage(QQ_PACKAGE);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_TEXT, params.getString("summary") + " " + params.getString("targetUrl"));
+		activity.startActivity(intent);
+		listener.onComplete(null);
+	}
+}
