@@ -156,7 +156,10 @@ public class StubServers {
 		releaseApk = apk;
 	}
 
-	/** The charging state /servlet/recv answers ("1", charging on, until a test sets another). */
+	/**
+	 * The charging state /servlet/recv answers ("1", charging on, until a test sets another);
+	 * null drops the connection unanswered.
+	 */
 	public static void setPayState(String state) {
 		payState = state;
 	}
@@ -233,6 +236,10 @@ public class StubServers {
 				answer = answer(ex, query);
 			} catch (Exception e) {
 				ex.sendResponseHeaders(400, -1);
+				ex.close();
+				return;
+			}
+			if (answer == null && ex.getRequestURI().getPath().equals("/servlet/recv")) {
 				ex.close();
 				return;
 			}
