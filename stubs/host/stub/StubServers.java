@@ -143,6 +143,20 @@ public class StubServers {
 		started = true;
 	}
 
+	/** Forgets every record, release and banner; the charging state is "1" again. */
+	public static synchronized void reset() {
+		release = null;
+		payState = "1";
+		feedbacks.clear();
+		counts.clear();
+		purchases.clear();
+		packages.clear();
+		while (banners.length() > 0) {
+			banners.remove(0);
+		}
+		bannerImages.clear();
+	}
+
 	/** A new release: what /updateclient and /servlet/update answer and /apk/ serves. */
 	public static synchronized void addRelease(int versionCode, String versionName, int forceUpdate, String message,
 			byte[] apk) throws JSONException {

@@ -77,6 +77,7 @@ public abstract class AppTest {
 		}
 		com.billing.main.Billing.setTestPaid(false);
 		stub.ShadowHotspotWifiManager.reset();
+		StubServers.reset();
 	}
 
 	@After
