@@ -210,8 +210,16 @@ public class StubServers {
 		return null;
 	}
 
-	/** Sends the bytes, or the part a "Range: bytes=N-" header asks for with 206. */
+	/**
+	 * Sends the bytes, or the part a "Range: bytes=N-" header asks for with 206, after a short
+	 * wait as a remote file server would take.
+	 */
 	private static void sendRange(HttpExchange ex, byte[] data) throws IOException {
+		try {
+			Thread.sleep(300);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		if (data == null) {
 			ex.sendResponseHeaders(404, -1);
 			ex.close();
