@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 public class Tencent {
@@ -19,12 +21,18 @@ public class Tencent {
 		return new Tencent();
 	}
 
-	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+	/** The result reaches the listener later on the main thread, as from the QQ app. */
+	public void shareToQQ(Activity activity, Bundle params, final IUiListener listener) {
 		Log.i("QQStub", "shareToQQ title=" + params.getString("title") + " summary=" + params.getString("summary"));
+		Handler handler = new Handler(Looper.getMainLooper());
 		try {
 			activity.getPackageManager().getPackageInfo(QQ_PACKAGE, 0);
 		} catch (PackageManager.NameNotFoundException e) {
-			listener.onError(new UiError(-1, "QQ未安装", null));
+			handler.post(new Runnable() {
+				public void run() {
+					listener.onError(new UiError(-1, "QQ未安装", null));
+				}
+			});
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -32,6 +40,10 @@ public class Tencent {
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, params.getString("summary") + " " + params.getString("targetUrl"));
 		activity.startActivity(intent);
-		listener.onComplete(null);
+		handler.post(new Runnable() {
+			public void run() {
+				listener.onComplete(null);
+			}
+		});
 	}
 }
