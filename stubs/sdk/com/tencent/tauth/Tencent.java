@@ -7,12 +7,12 @@ package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+
+import stub.ShareApps;
 
 public class Tencent {
 	private static final String QQ_PACKAGE = "com.tencent.mobileqq";
@@ -25,9 +25,7 @@ public class Tencent {
 	public void shareToQQ(Activity activity, Bundle params, final IUiListener listener) {
 		Log.i("QQStub", "shareToQQ title=" + params.getString("title") + " summary=" + params.getString("summary"));
 		Handler handler = new Handler(Looper.getMainLooper());
-		try {
-			activity.getPackageManager().getPackageInfo(QQ_PACKAGE, 0);
-		} catch (PackageManager.NameNotFoundException e) {
+		if (!ShareApps.isInstalled(activity, QQ_PACKAGE)) {
 			handler.post(new Runnable() {
 				public void run() {
 					listener.onError(new UiError(-1, "QQ未安装", null));
@@ -35,11 +33,7 @@ public class Tencent {
 			});
 			return;
 		}
-		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setPackage(QQ_PACKAGE);
-		intent.setType("text/plain");
-		intent.putExtra(Intent.EXTRA_TEXT, params.getString("summary") + " " + params.getString("targetUrl"));
-		activity.startActivity(intent);
+		ShareApps.handTo(activity, QQ_PACKAGE, params.getString("summary") + " " + params.getString("targetUrl"));
 		handler.post(new Runnable() {
 			public void run() {
 				listener.onComplete(null);

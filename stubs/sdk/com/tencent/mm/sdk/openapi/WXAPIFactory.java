@@ -5,9 +5,9 @@
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.util.Log;
+
+import stub.ShareApps;
 
 public class WXAPIFactory {
 	private static final String WECHAT_PACKAGE = "com.tencent.mm";
@@ -21,12 +21,7 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean isWXAppInstalled() {
-				try {
-					context.getPackageManager().getPackageInfo(WECHAT_PACKAGE, 0);
-					return true;
-				} catch (PackageManager.NameNotFoundException e) {
-					return false;
-				}
+				return ShareApps.isInstalled(context, WECHAT_PACKAGE);
 			}
 
 			@Override
@@ -41,12 +36,7 @@ public class WXAPIFactory {
 				if (!isWXAppInstalled()) {
 					return false;
 				}
-				Intent intent = new Intent(Intent.ACTION_SEND);
-				intent.setPackage(WECHAT_PACKAGE);
-				intent.setType("text/plain");
-				intent.putExtra(Intent.EXTRA_TEXT, req.message.description);
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent);
+				ShareApps.handTo(context, WECHAT_PACKAGE, req.message.description);
 				return true;
 			}
 		};

@@ -7,8 +7,9 @@ package com.sina.weibo.sdk.api.share;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.util.Log;
+
+import stub.ShareApps;
 
 public class WeiboShareSDK {
 	private static final String WEIBO_PACKAGE = "com.sina.weibo";
@@ -18,12 +19,7 @@ public class WeiboShareSDK {
 		return new IWeiboShareAPI() {
 			@Override
 			public boolean isWeiboAppInstalled() {
-				try {
-					context.getPackageManager().getPackageInfo(WEIBO_PACKAGE, 0);
-					return true;
-				} catch (PackageManager.NameNotFoundException e) {
-					return false;
-				}
+				return ShareApps.isInstalled(context, WEIBO_PACKAGE);
 			}
 
 			@Override
@@ -49,12 +45,7 @@ public class WeiboShareSDK {
 				if (!isWeiboAppInstalled()) {
 					return false;
 				}
-				Intent intent = new Intent(Intent.ACTION_SEND);
-				intent.setPackage(WEIBO_PACKAGE);
-				intent.setType("text/plain");
-				intent.putExtra(Intent.EXTRA_TEXT, request.multiMessage.mediaObject.defaultText);
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent);
+				ShareApps.handTo(context, WEIBO_PACKAGE, request.multiMessage.mediaObject.defaultText);
 				return true;
 			}
 		};
