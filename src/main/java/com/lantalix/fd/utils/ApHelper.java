@@ -50,7 +50,7 @@ public class ApHelper {
 
 	public String getApPwd() {
 		WifiConfiguration config = wifiManager.getWifiApConfiguration();
-		return config == null ? "" : config.preSharedKey;
+		return config == null || config.preSharedKey == null ? "" : config.preSharedKey;
 	}
 
 	public boolean isNetOpen() {

@@ -537,7 +537,7 @@ public class SharedUtil {
 	// 返回时的系统时间
 	public static String getDataAndTime() {
 		// Uses the device's default locale and time zone.
-		SimpleDateFormat fomate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat fomate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date = new Date(System.currentTimeMillis());
 		String m_sysTime = fomate.format(date);
 		return m_sysTime;

@@ -331,7 +331,7 @@ public class ChoseFlowActivity extends Activity implements View.OnClickListener 
 			} else if (choseMoney.getText().toString() != null && choseMoney.getText().equals("0")) {
 				type = 9;
 				BUM_MONEY+=1;
-				MONEY += 0;
+				MONEY = 0;
 				billing.order(mContext, "14444435369387057", PrefData.getInstance().getID(new Date()), "WIFI共享精灵", Color.parseColor(getString(R.color.bg_dialog)));
 				progressBar.showProgressBar(this, "请稍候...");
 				Date lastmothfree = new Date();
@@ -363,7 +363,7 @@ public class ChoseFlowActivity extends Activity implements View.OnClickListener 
 			} else if (choseMoney.getText().toString() != null && choseMoney.getText().equals("0")) {
 				type = 10;
 				BUM_MONEY+=1;
-				MONEY += 0;
+				MONEY = 0;
 				billing.order(mContext, "14444435369387057", PrefData.getInstance().getID(new Date()), "WIFI共享精灵", Color.parseColor(getString(R.color.bg_dialog)));
 				Date lastmothfree = new Date();
 				//下个月最后一天
