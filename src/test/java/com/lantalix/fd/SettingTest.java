@@ -2,6 +2,7 @@ package com.lantalix.fd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,46 @@ public class SettingTest extends AppTest {
 		assertEquals(-1, HttpDownUtil.ctrlSdk(app()));
 		StubServers.setPayState(null);
 		assertEquals(1, HttpDownUtil.ctrlSdk(app()));
+	}
+
+	@Test
+	public void theMonthlyFreeWindowSurvivesTheServerSync() throws Exception {
+		SettingApActivity settings = openSettings();
+		setShareFlow(settings, "50");
+		settings.findViewById(R.id.setting_check_flow).performClick();
+		setShareFlow(settings, "60");
+		assertEquals("剩余0次", shareCount(settings));
+		waitFor(() -> StubServers.counts.containsKey(imsi() + "|1")
+				&& StubServers.counts.get(imsi() + "|1").getInt("wififreenum") == 2);
+
+		keepCounts(new Wifi_Close_Info());
+		SharedUtil.setShareFlow(app(), 0);
+		final SettingApActivity again = openSettings();
+		waitFor(() -> "剩余0次".equals(shareCount(again)));
+		again.findViewById(R.id.setting_check_flow).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof WifiConfirmDialog);
+		assertEquals(View.GONE, again.findViewById(R.id.setting_flow_layout).getVisibility());
+		assertEquals(2, PrefData.getInstance().readFreeClose(app(), "sharewifi" + imsi()).wififreenum);
+	}
+
+	@Test
+	public void openingTheScreenRestoresARunningLimitAndTimedCloseWithoutActing() throws Exception {
+		Wifi_Close_Info info = new Wifi_Close_Info();
+		info.wififreenum = 2;
+		info.monthfree_nextstartime = System.currentTimeMillis() + 86400000L;
+		keepCounts(info);
+		PrefData.getInstance().saveFreeClose(app(), info, "closeauto" + imsi());
+		long closeAt = System.currentTimeMillis() + 7200000L;
+		SharedUtil.setShareFlow(app(), 60);
+		SharedUtil.setTimingClose(app(), closeAt);
+		SettingApActivity settings = openSettings();
+		Thread.sleep(500);
+		idle();
+		assertTrue(((CheckBox) settings.findViewById(R.id.setting_check_flow)).isChecked());
+		assertTrue(((CheckBox) settings.findViewById(R.id.setting_check_time)).isChecked());
+		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals(60, SharedUtil.getShareFlow(app()));
+		assertEquals(closeAt, SharedUtil.getTimingClose(app()));
 	}
 
 	@Test

@@ -384,6 +384,10 @@ public class HttpDownUtil {
 				mWifi_Close_Info = new Wifi_Close_Info();
 				mWifi_Close_Info.wifibuynum = mJSONObject.getInt("wifibuynum");
 				mWifi_Close_Info.wififreenum = mJSONObject.getInt("wififreenum");
+				mWifi_Close_Info.monthfree_nextstartime = mJSONObject
+						.optLong("monthfree_nextstartime");
+				mWifi_Close_Info.monthfree_nextendtime = mJSONObject
+						.optLong("monthfree_nextendtime");
 				mWifi_Close_Info.monthCX_nextEnd = mJSONObject
 						.getLong("monthCX_nextEnd");
 				mWifi_Close_Info.monthCX_nextStart = mJSONObject
@@ -420,6 +424,10 @@ public class HttpDownUtil {
 				mWifi_Close_Info = new Wifi_Close_Info();
 				mWifi_Close_Info.wifibuynum = mJSONObject.getInt("wifibuynum");
 				mWifi_Close_Info.wififreenum = mJSONObject.getInt("wififreenum");
+				mWifi_Close_Info.monthfree_nextstartime = mJSONObject
+						.optLong("monthfree_nextstartime");
+				mWifi_Close_Info.monthfree_nextendtime = mJSONObject
+						.optLong("monthfree_nextendtime");
 				mWifi_Close_Info.monthCX_nextEnd = mJSONObject
 						.getLong("monthCX_nextEnd");
 				mWifi_Close_Info.monthCX_nextStart = mJSONObject
@@ -455,6 +463,8 @@ public class HttpDownUtil {
 			json.put("atype", t);
 			json.put("wifibuynum", info.wifibuynum);
 			json.put("wififreenum", info.wififreenum);
+			json.put("monthfree_nextstartime", info.monthfree_nextstartime);
+			json.put("monthfree_nextendtime", info.monthfree_nextendtime);
 			json.put("monthCX_nextEnd", info.monthCX_nextEnd);
 			json.put("monthCX_nextStart", info.monthCX_nextStart);
 			json.put("isMonthBao", info.isMonthBao);

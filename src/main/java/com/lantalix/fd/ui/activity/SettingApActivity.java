@@ -158,7 +158,8 @@ public class SettingApActivity extends Activity implements View.OnClickListener,
             new Thread(runList).start();
         }
         initDate();
-
+        flowCheck.setOnCheckedChangeListener(this);// 恢复勾选之后再监听，恢复不触发勾选处理
+        timeCheck.setOnCheckedChangeListener(this);
     }
 
     private void wifictrl() {
@@ -323,9 +324,6 @@ public class SettingApActivity extends Activity implements View.OnClickListener,
 
         itemTime.setOnClickListener(this);
         timeBtn.setOnClickListener(this);
-
-        flowCheck.setOnCheckedChangeListener(this);
-        timeCheck.setOnCheckedChangeListener(this);
 
         wifi_goBtn.setOnClickListener(this);
 
