@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.lantalix.fd.common.handler.UpgradeHandler;
 import com.lantalix.fd.dialog.UpgradeDialog;
 import com.lantalix.fd.http.HttpDownUtil;
+import com.lantalix.fd.infos.Software;
 import com.lantalix.fd.service.TxNetworkService;
 import com.lantalix.fd.service.UpdateService;
 import com.lantalix.fd.ui.activity.AboutActivity;
@@ -114,11 +115,8 @@ public class MoreTest extends AppTest {
 		waitForInstall(apk);
 	}
 
-	@Test
-	public void backgroundCheckShowsTheForcedUpgradeOnTheMainScreenThenDownloads() throws Exception {
-		byte[] apk = apk();
-		StubServers.addRelease(29, "2.5", 1, "必须升级", apk);
-		SharedUtil.setShowGuide(app());
+	/** Opens the main screen, runs its background upgrade check and answers the forced upgrade with 立即升级. */
+	private static ServiceController<TxNetworkService> upgradeFromTheMainScreen() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent check;
 		do {
@@ -126,17 +124,47 @@ public class MoreTest extends AppTest {
 		} while (!"com.lantalix.fd.service_upgrade".equals(check.getAction()));
 		assertEquals(1, check.getIntExtra("upgrade_model", 0));
 		ServiceController<TxNetworkService> service = Robolectric.buildService(TxNetworkService.class, check).create().startCommand(0, 1);
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog && ShadowDialog.getLatestDialog().isShowing());
 		UpgradeDialog dialog = (UpgradeDialog) ShadowDialog.getLatestDialog();
 		assertEquals("必须升级到新版本才能继续使用", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(main.isFinishing());
+		return service;
+	}
 
+	@Test
+	public void backgroundCheckShowsTheForcedUpgradeOnTheMainScreenThenDownloads() throws Exception {
+		byte[] apk = apk();
+		StubServers.addRelease(29, "2.5", 1, "必须升级", apk);
+		SharedUtil.setShowGuide(app());
+		ServiceController<TxNetworkService> service = upgradeFromTheMainScreen();
 		Intent download = shadowOf(app()).getNextStartedService();
 		assertEquals("com.lantalix.fd.download_apk", download.getAction());
 		service.withIntent(download).startCommand(0, 2);
 		waitForInstall(apk);
+	}
+
+	@Test
+	public void downloadCutPartWayResumesToTheWholeApkAfterANewCheck() throws Exception {
+		byte[] apk = apk();
+		StubServers.addRelease(29, "2.5", 1, "必须升级", apk);
+		SharedUtil.setShowGuide(app());
+		upgradeFromTheMainScreen();
+		Software release = SharedUtil.getSoftUpdate(app());
+		assertFalse(HttpDownUtil.downloadApkFile(release.getUpdateUrl(), 1, app(), (total, done) -> done < 6000, release.getApkSize()));
+		assertTrue(FileUtil.getApkFile(app()).length() < apk.length);
+
+		ServiceController<TxNetworkService> service = upgradeFromTheMainScreen();
+		service.withIntent(shadowOf(app()).getNextStartedService()).startCommand(0, 2);
+		waitForInstall(apk);
+		int progress = 0;
+		for (Intent sent : shadowOf(app()).getBroadcastIntents()) {
+			if ("com.lantalix.fd.download_apking".equals(sent.getAction())) {
+				progress = sent.getIntExtra("DOWNLOAD_APK_PROGESS", 0);
+			}
+		}
+		assertEquals(100, progress);
 	}
 
 	@Test

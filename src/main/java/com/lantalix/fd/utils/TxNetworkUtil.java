@@ -50,14 +50,26 @@ public class TxNetworkUtil {
 	 */
 	public static boolean isInitVersion(Context context, Software software) {
 		if (UpdateService.checkUpdate(context, software.getVersionCode())) {
-			SharedUtil.setSoftUpdate(context, software);
+			keepRelease(context, software);
 			return true;
 		}
 		return false;
 	}
 
-	public static void startDownApkService(Context context, Software software, boolean hide) {
+	/**
+	 * Stores the release; the same release stored again keeps the size its download learnt, so
+	 * that a resumed download still knows the whole APK's size.
+	 */
+	private static void keepRelease(Context context, Software software) {
+		Software kept = SharedUtil.getSoftUpdate(context);
+		if (software != null && software.getApkSize() <= 0 && kept.getVersionCode() == software.getVersionCode()) {
+			software.setApkSize(kept.getApkSize());
+		}
 		SharedUtil.setSoftUpdate(context, software);
+	}
+
+	public static void startDownApkService(Context context, Software software, boolean hide) {
+		keepRelease(context, software);
 		Intent intent = new Intent(context, TxNetworkService.class);
 		intent.setAction("com.lantalix.fd.download_apk");
 		intent.putExtra("download_hide_apk", hide);
