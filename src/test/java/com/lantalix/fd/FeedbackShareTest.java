@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lantalix.fd.ui.activity.FeedbackActivity;
+import com.lantalix.fd.ui.activity.MoreActivity;
 import com.lantalix.fd.ui.activity.ShareActivity;
 
 import org.junit.Test;
@@ -100,5 +101,29 @@ public class FeedbackShareTest extends AppTest {
 		share.findViewById(R.id.share_sina_img).performClick();
 		assertEquals("Auth exception : sign-in refused", ShadowToast.getTextOfLatestToast());
 		assertFalse(share.sharing);
+	}
+
+	@Test
+	public void weiboAnswersReachTheOpenShareScreen() {
+		PackageInfo weibo = new PackageInfo();
+		weibo.packageName = "com.sina.weibo";
+		shadowOf(app().getPackageManager()).installPackage(weibo);
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		more.findViewById(R.id.more_share).performClick();
+		ActivityController<ShareActivity> controller = Robolectric.buildActivity(ShareActivity.class,
+				shadowOf(more).getNextStartedActivity()).setup();
+		controller.get().findViewById(R.id.share_sina_img).performClick();
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		String[] shown = { "分享成功", "分享已取消" };
+		for (int errCode = 0; errCode < 2; errCode++) {
+			controller.newIntent(new Intent(app(), ShareActivity.class).putExtra("_weibo_resp_errcode", errCode));
+			idle();
+			assertEquals(shown[errCode], shadowOf(nm).getAllNotifications().get(0).tickerText.toString());
+		}
+		int handedToWeibo = 0;
+		for (Intent sent; (sent = shadowOf(app()).getNextStartedActivity()) != null;) {
+			handedToWeibo += "com.sina.weibo".equals(sent.getPackage()) ? 1 : 0;
+		}
+		assertEquals(1, handedToWeibo);
 	}
 }

@@ -108,6 +108,9 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		if (mWeiboShareAPI != null) {
+			mWeiboShareAPI.handleWeiboResponse(intent, this);
+		}
 	}
 
 	/**
