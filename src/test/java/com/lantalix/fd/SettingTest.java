@@ -55,6 +55,14 @@ public class SettingTest extends AppTest {
 		PrefData.getInstance().saveFreeClose(app(), info, "sharewifi" + imsi());
 	}
 
+	/** The month's two free uses spent, the next free window opening tomorrow, none bought. */
+	private static Wifi_Close_Info noFreeUsesUntilTomorrow() {
+		Wifi_Close_Info info = new Wifi_Close_Info();
+		info.wififreenum = 2;
+		info.monthfree_nextstartime = System.currentTimeMillis() + 86400000L;
+		return info;
+	}
+
 	private static String shareCount(SettingApActivity settings) {
 		return ((TextView) settings.findViewById(R.id.setting_sharenum_text)).getText().toString();
 	}
@@ -121,10 +129,7 @@ public class SettingTest extends AppTest {
 
 	@Test
 	public void noUsesLeftAsksTheChargingStateFirst() throws Exception {
-		Wifi_Close_Info info = new Wifi_Close_Info();
-		info.wififreenum = 2;
-		info.monthfree_nextstartime = System.currentTimeMillis() + 86400000L;
-		keepCounts(info);
+		keepCounts(noFreeUsesUntilTomorrow());
 		SettingApActivity settings = openSettings();
 		settings.findViewById(R.id.setting_check_flow).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof WifiConfirmDialog);
@@ -158,11 +163,8 @@ public class SettingTest extends AppTest {
 
 	@Test
 	public void openingTheScreenRestoresARunningLimitAndTimedCloseWithoutActing() throws Exception {
-		Wifi_Close_Info info = new Wifi_Close_Info();
-		info.wififreenum = 2;
-		info.monthfree_nextstartime = System.currentTimeMillis() + 86400000L;
-		keepCounts(info);
-		PrefData.getInstance().saveFreeClose(app(), info, "closeauto" + imsi());
+		keepCounts(noFreeUsesUntilTomorrow());
+		PrefData.getInstance().saveFreeClose(app(), noFreeUsesUntilTomorrow(), "closeauto" + imsi());
 		long closeAt = System.currentTimeMillis() + 7200000L;
 		SharedUtil.setShareFlow(app(), 60);
 		SharedUtil.setTimingClose(app(), closeAt);
