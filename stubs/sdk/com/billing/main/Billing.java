@@ -18,7 +18,7 @@ public class Billing {
 	private OnListener billingListener;
 	private PhoneNumListener phoneNumListener;
 	private Handler handler = new Handler(Looper.getMainLooper());
-	/** The phone number of the last order, read by the app through reflection. */
+	/** The phone number of the last order ("" without a line number), read by the app through reflection. */
 	private String phonenum = "";
 
 	public static Billing getInstance() {
@@ -69,7 +69,8 @@ public class Billing {
 
 	public void order(Context context, final String payCode, String orderId, String productName, int color) {
 		Log.i(TAG, "order payCode=" + payCode + " orderId=" + orderId + " product=" + productName);
-		phonenum = lineNumber(context);
+		String number = lineNumber(context);
+		phonenum = number == null ? "" : number;
 		final boolean paid = testPaid;
 		handler.post(new Runnable() {
 			@Override
