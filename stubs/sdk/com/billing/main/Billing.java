@@ -47,7 +47,8 @@ public class Billing {
 
 	private static String lineNumber(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		return tm.getLine1Number();
+		String number = tm.getLine1Number();
+		return number == null ? "" : number;
 	}
 
 	public void GETPhoneNum(Context context) {
@@ -58,7 +59,7 @@ public class Billing {
 				if (phoneNumListener == null) {
 					return;
 				}
-				if (number == null || number.length() == 0) {
+				if (number.length() == 0) {
 					phoneNumListener.faile("无法获取手机号码");
 				} else {
 					phoneNumListener.success(number);
@@ -69,8 +70,7 @@ public class Billing {
 
 	public void order(Context context, final String payCode, String orderId, String productName, int color) {
 		Log.i(TAG, "order payCode=" + payCode + " orderId=" + orderId + " product=" + productName);
-		String number = lineNumber(context);
-		phonenum = number == null ? "" : number;
+		phonenum = lineNumber(context);
 		final boolean paid = testPaid;
 		handler.post(new Runnable() {
 			@Override
