@@ -19,6 +19,7 @@ public class Test {
 
         Date lastmothfree = new Date();
         int lastMonth = lastmothfree.getMonth();
+        lastmothfree.setDate(1);
         lastmothfree.setMonth(lastMonth + 2);
         lastmothfree.setDate(0);
         lastmothfree.setHours(23);

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lantalix.fd.common.db.ApNameDao;
 import com.lantalix.fd.common.db.MacDeviceDao;
 import com.lantalix.fd.common.db.MacExternalDao;
 import com.lantalix.fd.infos.DeviceInfo;
@@ -64,6 +66,23 @@ public class DeviceListTest extends AppTest {
 		assertEquals("Xiaomi Communications Co Ltd", known.getVendor());
 		assertEquals("phone", known.getDevicety());
 		assertNull(MacExternalDao.getInstance(app()).queryItem("02:00:00:12:34:56"));
+	}
+
+	@Test
+	public void vendorDatabaseKeepsWorkingAfterAWrite() {
+		DeviceInfo own = new DeviceInfo();
+		own.setMacAddr("02-00-00");
+		own.setVendor("Own Vendor");
+		MacExternalDao.getInstance(app()).itemInsert(own);
+		assertEquals("Own Vendor", MacExternalDao.getInstance(app()).queryItem("02:00:00:12:34:56").getVendor());
+
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(app().getFilesDir(), "vendor_mac.db"), null);
+		db.execSQL("INSERT INTO ap_name_table (id, ap_name) VALUES (7, 'AndroidAP')");
+		db.close();
+		ApNameDao.getInstance(app()).deteleItem("7");
+		db = SQLiteDatabase.openOrCreateDatabase(new File(app().getFilesDir(), "vendor_mac.db"), null);
+		assertEquals(0, DatabaseUtils.queryNumEntries(db, "ap_name_table"));
+		db.close();
 	}
 
 	@Test

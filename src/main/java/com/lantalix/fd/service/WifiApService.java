@@ -229,6 +229,7 @@ public class WifiApService extends Service
 	public void onDestroy()
 	{
 		LogUtils.LOGE(TAG, "=====onDestroy====");
+		unRegisterBroadCast();
 		stopForeground(true);
 		Intent intent = new Intent("com.lantalix.fd.service.destroy");
 		sendBroadcast(intent);

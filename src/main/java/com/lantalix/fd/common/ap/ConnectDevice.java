@@ -34,8 +34,8 @@ public class ConnectDevice {
 
     private boolean isUpdateing = false;
     private boolean isClearing = false;
-    private boolean isRun = true;
-    private boolean isScan = false;
+    private volatile boolean isRun = true;
+    private volatile boolean isScan = false;
     private long spaceTime = 3000;// 初始化多久查询一次的时间
 
     private Map<String, DeviceInfo> deviceCache = null;
@@ -196,7 +196,11 @@ public class ConnectDevice {
                             synchronized (syncToken) {
                                 LogUtils.LOGW(TAG, "syncToken.wait()");
 
-                                syncToken.wait();
+                                // Checked again under the lock, so a startScan or destroyScan
+                                // between the check above and here is not missed.
+                                if (!isScan && isRun) {
+                                    syncToken.wait();
+                                }
                             }
                         }
 
@@ -263,8 +267,8 @@ public class ConnectDevice {
                 }
             } else {
                 synchronized (syncMap) {
-                    // A cache hit skips the database, and cached MACs are never queued for lookup
-                    // again.
+                    // A cache hit skips the database; a cached MAC is queued for lookup again only
+                    // while its record is not matched.
                     if (deviceCache.containsKey(mac)) {
                         DeviceInfo device = deviceCache.get(mac);
 
@@ -272,6 +276,10 @@ public class ConnectDevice {
                         info.setBrand(device.getBrand());
                         info.setRemark(device.getRemark());
                         info.setDevicety(device.getDevicety());
+
+                        if (device.getIsMatch() != 1) {
+                            tempList.add(info);
+                        }
                     } else {
                         DeviceInfo device = MacDeviceDao.getInstance(mContext)
                                 .queryItem(mac);
@@ -398,8 +406,8 @@ public class ConnectDevice {
     private void updateDevice(final List<DeviceInfo> deviceList) {
         LogUtils.LOGE(TAG, "==updateDevice==" + deviceList.size());
 
-        // A list arriving while isUpdateing is set is skipped; its MACs stay uncached, so a later
-        // scan sends them again.
+        // A list arriving while isUpdateing is set is skipped; its MACs are uncached or cached
+        // unmatched, so a later scan sends them again.
         if (!isUpdateing) {
             isUpdateing = true;
             new Thread(new Runnable() {
@@ -427,9 +435,8 @@ public class ConnectDevice {
                         synchronized (syncMap) {
                             deviceCache.put(mac, info);
                         }
-
-                        isUpdateing = false;
                     }
+                    isUpdateing = false;
                 }
             }).start();
         }

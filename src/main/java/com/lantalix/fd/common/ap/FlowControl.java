@@ -62,6 +62,7 @@ public class FlowControl {
         if (!isControl && ApHelper.getInstance(mContext).isWifiApEnabled()) {
             isCanSave = true;
             startFlow = -1;
+            lastFlow = 0;
             startTime = System.currentTimeMillis();
             isRun = true;
             isControl = true;
@@ -212,8 +213,11 @@ public class FlowControl {
                             synchronized (syncToken) {
                                 LogUtils.LOGW(TAG, "syncToken.wait()");
                                 // The thread blocks here until startControl or stopControl calls
-                                // notify on syncToken.
-                                syncToken.wait();
+                                // notify on syncToken; both flags are checked again under the lock
+                                // so a notify just before the wait is not missed.
+                                if (!isControl && isRun) {
+                                    syncToken.wait();
+                                }
                             }
                         }
                     } catch (InterruptedException e) {

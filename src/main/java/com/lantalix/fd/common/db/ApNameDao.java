@@ -46,7 +46,7 @@ public class ApNameDao extends BaseExternalDB {
 	 */
 	public void deteleItem(String id) {
 		LogUtils.LOGI(TAG, "==deteleItem==");
-		delete(ApNameTable.TABLE_NAME, ApNameTable.AP_NAME + " = ?", new String[] { id });
+		delete(ApNameTable.TABLE_NAME, ApNameTable.ID + " = ?", new String[] { id });
 	}
 
 	public List<PhoneUtil.MacInfo> queryAll() {

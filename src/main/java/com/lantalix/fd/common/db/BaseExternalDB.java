@@ -108,6 +108,7 @@ public abstract class BaseExternalDB {
 		// -2 means there is no database. This is different from the -1 that SQLite's insert
 		// returns on failure.
 		long id = -2;// 数据库 不存在
+		reopenDb();
 		if (db == null) {
 			return id;
 		}
@@ -120,6 +121,7 @@ public abstract class BaseExternalDB {
 		// -2 means there is no database. This is different from 0, which means no rows were
 		// affected.
 		int ret = -2;
+		reopenDb();
 		if (db == null) {
 			return ret;
 		}
@@ -130,6 +132,7 @@ public abstract class BaseExternalDB {
 
 	protected int delete(String table, String whereClause, String[] whereArgs) {
 		int ret = -2;
+		reopenDb();
 		if (db == null) {
 			return ret;
 		}
@@ -144,11 +147,21 @@ public abstract class BaseExternalDB {
 	protected Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having,
 			String orderBy, String limit) {
 		Cursor c = null;
+		reopenDb();
 		if (db == null)
 			return null;
 		c = db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
 		return c;
 
+	}
+
+	/**
+	 * insert, update and delete close the database after writing, so the next call opens it again.
+	 */
+	private void reopenDb() {
+		if (db != null && !db.isOpen()) {
+			db = initExternalDb();
+		}
 	}
 
 	protected void closeDb() {

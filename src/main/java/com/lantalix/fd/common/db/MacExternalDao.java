@@ -68,6 +68,8 @@ public class MacExternalDao extends BaseExternalDB {
 			}else{
 				deteleItem(mac);
 			}
+		} else if (cursor != null) {
+			cursor.close();
 		}
 		return isFlag;
 	}
