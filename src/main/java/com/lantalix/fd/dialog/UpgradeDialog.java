@@ -75,6 +75,7 @@ public class UpgradeDialog extends AlertDialog {
      */
     private void initForce(final Context context, final Software software) {
         setTitle(R.string.force_upgrade_title);
+        setCancelable(false);
         if (software != null) {
             setMessage(software.getInfo());
         }

@@ -85,8 +85,8 @@ public class HttpDownUtil {
 	 * 下载apk ，其中需要提供写文件的权限
 	 * 
 	 * @param totalSize
-	 *            if totalSize is 0 or less than 0, the content length
-	 *            returned by the server is used instead
+	 *            if totalSize is 0 or less than 0, the part already on disk
+	 *            plus the content length returned by the server is used instead
 	 * @param listener
 	 *            callback
 	 */
@@ -160,9 +160,9 @@ public class HttpDownUtil {
 							long progress = length;
 							long contentLength = httpResponse.getEntity()
 									.getContentLength();
-							// 未指定大小时，使用服务器返回的长度并保存
+							// 未指定大小时，使用已下载长度加服务器返回的长度并保存
 							if (totalSize <= 0) {
-								totalSize = contentLength;
+								totalSize = length + contentLength;
 								SharedUtil.setSoftUpdateApkSize(context,
 										totalSize);
 							}
@@ -198,6 +198,9 @@ public class HttpDownUtil {
 
 							httpResponse.getEntity().consumeContent();
 						}
+					} else {
+						// 其他状态码（如404、500）没有下载到文件
+						fileLoadSuccess = false;
 					}
 				}
 
@@ -564,6 +567,8 @@ public class HttpDownUtil {
 
 				value = ((str == null) | "".equals(str)) ? -1 : Integer.valueOf(str);
 			}
+		} catch (NumberFormatException e) {
+			value = 1;
 		} catch (ClientProtocolException e) {
 			value = 1;
 		} catch (ParseException e) {

@@ -99,7 +99,7 @@ public class TxNetworkService extends Service {
 			upgradeModel = i.getIntExtra("upgrade_model", 1);
 			upgradeHttp();
 		}
-		return super.onStartCommand(i, Service.START_REDELIVER_INTENT, startId);
+		return Service.START_REDELIVER_INTENT;
 	}
 
 	// 下载apk

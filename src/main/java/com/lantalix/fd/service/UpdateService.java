@@ -53,7 +53,7 @@ public class UpdateService extends Service {
 	 private static Context context;
 	 private UpdateHandler handler;
 	 
-	 private boolean isCanceled=true;
+	 private volatile boolean isCanceled=true;
 	 
 	 public String apkpath = "";
 
@@ -262,7 +262,7 @@ public class UpdateService extends Service {
 				pendingIntent = PendingIntent.getActivity(context,
 						REQUEST_UPDATE, i, PendingIntent.FLAG_CANCEL_CURRENT);
 				UpdateService.getNotification(context,UPDATE_NOTIFICATION_ID, "WIFI共享精灵更新提示", "WIFI共享精灵软件更新", "更新完成，点击安装", pendingIntent,false);
-				i.setAction(Intent.ACTION_VIEW);
+				i = new Intent(Intent.ACTION_VIEW);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				File downloadDir = StorageUtils.getOwnCacheDirectory(context, SharedUtil.DOWNLOAD_PATH);
 				File ApkFile = new File(downloadDir, UPDATE_SAVENAME); 
@@ -277,7 +277,7 @@ public class UpdateService extends Service {
 						REQUEST_UPDATE, i, PendingIntent.FLAG_CANCEL_CURRENT);
 				UpdateService.getNotification(context,UPDATE_NOTIFICATION_ID, "更新取消", "WIFI共享精灵更新", "更新已经取消", pendingIntent,false);
 			    NotificationManager	mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);   
-			    mNotificationManager.cancel(REQUEST_UPDATE);
+			    mNotificationManager.cancel(UPDATE_NOTIFICATION_ID);
 				break;
 			}
 		}
