@@ -64,7 +64,7 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
-	public void hotspotButtonOffersMobileDataThenTurnsTheHotspotOnAndOff() {
+	public void hotspotButtonOffersMobileDataThenTurnsTheHotspotOnAndOff() throws Exception {
 		TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
 		tm.setDataEnabled(false);
 		MainActivity main = startMain();
@@ -82,6 +82,13 @@ public class MainScreenTest extends AppTest {
 		idle();
 		assertFalse(ApHelper.getInstance(main).isWifiApEnabled());
 		assertEquals("开启热点", button.getText().toString());
+
+		// turned on again, the radar animates again
+		button.performClick();
+		idle();
+		java.lang.reflect.Field state = com.lantalix.fd.ui.widget.RadarView.class.getDeclaredField("radarState");
+		state.setAccessible(true);
+		assertEquals(3, state.get(main.findViewById(R.id.main_wifi_ring_view)));
 	}
 
 	@Test

@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lantalix.fd.common.constant.ConstantPool;
 import com.lantalix.fd.common.handler.UpgradeHandler;
 import com.lantalix.fd.dialog.UpgradeDialog;
 import com.lantalix.fd.http.HttpDownUtil;
@@ -30,6 +33,7 @@ import com.lantalix.fd.utils.SharedUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,6 +62,7 @@ public class MoreTest extends AppTest {
 				Intent started;
 				while ((started = shadowOf(app()).getNextStartedActivity()) != null) {
 					if ("application/vnd.android.package-archive".equals(started.getType())) {
+						assertNull(started.getComponent());
 						return true;
 					}
 				}
@@ -74,8 +79,15 @@ public class MoreTest extends AppTest {
 	@Test
 	public void moreScreenShowsBannersAndOpensInviteRateFaqAndAbout() throws Exception {
 		StubServers.addBanner("活动", Files.readAllBytes(new File("src/main/res/drawable/ic_launcher.png").toPath()));
-		final MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		ActivityController<MoreActivity> screen = Robolectric.buildActivity(MoreActivity.class).setup();
+		final MoreActivity more = screen.get();
 		waitFor(() -> ((LinearLayout) more.findViewById(R.id.more_indicator_layout)).getChildCount() == 1);
+		ViewPager pager = (ViewPager) more.findViewById(R.id.more_banner_pager);
+		for (int i = 0; i < 10; i++) {
+			pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+			idle();
+		}
+		assertTrue(pager.getChildCount() <= 3);
 
 		more.findViewById(R.id.more_invite).performClick();
 		Intent chooser = shadowOf(more).getNextStartedActivity();
@@ -97,12 +109,28 @@ public class MoreTest extends AppTest {
 		assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
 		AboutActivity aboutActivity = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
 		assertEquals("版本：2.4", ((TextView) aboutActivity.findViewById(R.id.about_version)).getText().toString());
+
+		// leaving the screen ends the banner auto-scroll
+		screen.pause().stop().destroy();
+		idle();
+		int banner = pager.getCurrentItem();
+		Thread.sleep(5500);
+		idle();
+		assertEquals(banner, pager.getCurrentItem());
 	}
 
 	@Test
 	public void versionCheckFromMoreDownloadsTheNewerApkAndInstallsIt() throws Exception {
 		byte[] apk = apk();
 		StubServers.addRelease(29, "2.5", 0, "新版本", apk);
+		// a reply that reaches a screen already left shows nothing
+		MoreActivity left = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		left.findViewById(R.id.more_version).performClick();
+		left.finish();
+		Thread.sleep(1500);
+		idle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		more.findViewById(R.id.more_version).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
@@ -127,6 +155,9 @@ public class MoreTest extends AppTest {
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog && ShadowDialog.getLatestDialog().isShowing());
 		UpgradeDialog dialog = (UpgradeDialog) ShadowDialog.getLatestDialog();
 		assertEquals("必须升级到新版本才能继续使用", shadowOf(dialog).getTitle().toString());
+		dialog.onBackPressed();
+		idle();
+		assertTrue(dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(main.isFinishing());
@@ -182,6 +213,24 @@ public class MoreTest extends AppTest {
 		// /servlet/update ignores Range and answers 200 with the whole body
 		assertFalse(HttpDownUtil.breakPointDownload(app(), part, HttpDownUtil.urlCheckVersion, apk.length, null));
 		assertArrayEquals(apk, Files.readAllBytes(part.toPath()));
+
+		// an error status downloads nothing and is no success
+		File none = File.createTempFile("none", ".apk");
+		assertFalse(HttpDownUtil.breakPointDownload(app(), none, "http://apk-server.example:8080/missing.apk", apk.length, null));
+		assertEquals(0, none.length());
+	}
+
+	@Test
+	public void versionAnswerThatIsNoNumberCountsAsAFailedCheck() throws Exception {
+		StubServers.addRelease(29, "2.5", 0, "新版本", apk());
+		String check = HttpDownUtil.urlCheckVersion;
+		// /updateclient answers the release as JSON
+		HttpDownUtil.urlCheckVersion = ConstantPool.SERVER_URL + ConstantPool.UPDATECLIENT;
+		try {
+			assertEquals(1, HttpDownUtil.getClientInfo(app()));
+		} finally {
+			HttpDownUtil.urlCheckVersion = check;
+		}
 	}
 
 	@Test

@@ -51,6 +51,7 @@ public class BannerViewPager extends FrameLayout {
 
         LayoutParams layoutParams1 = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
         layoutParams1.gravity = Gravity.BOTTOM ;
+        mIndicatorLayout.setLayoutParams(layoutParams1);
 
     }
 

@@ -68,6 +68,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
     private ProgressDialog progressUpgradeDialog;
     private int upgradeModel;
     private int lastPagerPos;
+    private Thread bannerThread;
 
     protected static final int ERROR = 1;
     protected static final int NO_UPDETA = 2;
@@ -80,6 +81,10 @@ public class MoreActivity extends Activity implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             // 666 means banner URLs are loaded; 777 advances the pager by one page.
+            // A version check result is dropped once the check was cancelled or the screen left.
+            if ((msg.what == NO_UPDETA || msg.what == UPDATETIP) && (!isUpgradeing || isFinishing())) {
+                return;
+            }
             switch (msg.what) {
                 case NO_UPDETA:
                     dismissUpgrade();
@@ -97,9 +102,11 @@ public class MoreActivity extends Activity implements View.OnClickListener {
                         mIndicatorLayout.addView(getIndicatorView());
                     }
                     bannerAdapter.notifyDataSetChanged();
-                    // Auto-scroll starts only once URLs exist. Its loop never ends, so it keeps
-                    // sending 777.
-                    new Thread(runnable).start();
+                    mBannerViewPager.setCurrentItem(msg.arg1);
+                    // Auto-scroll starts only once URLs exist. It keeps sending 777 until
+                    // onDestroy interrupts it.
+                    bannerThread = new Thread(runnable);
+                    bannerThread.start();
                     break;
                 case 777:
                     // Plus one never runs past the end in practice, since the adapter count is
@@ -175,7 +182,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
                     }
                     Thread.sleep(5000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -310,6 +317,13 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            // Pages made before the URLs arrived are empty, so every page is made again.
+            return POSITION_NONE;
         }
     }
 
@@ -347,6 +361,9 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        if (bannerThread != null) {
+            bannerThread.interrupt();
+        }
         super.onDestroy();
     }
 
@@ -403,8 +420,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
                 getText(R.string.wifi_connect_hint), getText(R.string.version_upgrade_checking), true, true);
         progressUpgradeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
-                // Cancelling does not stop the check thread; its result message still reaches the
-                // handler.
+                // Cancelling does not stop the check thread; the handler drops its result.
                 isUpgradeing = false;
                 progressUpgradeDialog.dismiss();
                 LogUtils.LOGE(TAG, "===progressUpgradeDialog.dismiss()===");
@@ -426,6 +442,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
     private void upgradeHttp(final int flag) {
         if (HttpDownUtil.isConnectInent(mContext)) {
             showUpgrade();
+            isUpgradeing = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {

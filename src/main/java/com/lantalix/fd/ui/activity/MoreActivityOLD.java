@@ -120,6 +120,7 @@ public class MoreActivityOLD extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        dismissUpgrade();
         super.onDestroy();
     }
 

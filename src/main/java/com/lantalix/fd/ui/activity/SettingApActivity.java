@@ -838,7 +838,9 @@ public class SettingApActivity extends Activity implements View.OnClickListener,
                             }
                             synchronized (syncToken) {
                                 LogUtils.LOGW(TAG, "syncToken.wait()");
-                                syncToken.wait();
+                                if (!isTiming && isRun) {
+                                    syncToken.wait();
+                                }
                             }
                         } catch (InterruptedException e) {
                             LogUtils.LOGE(TAG, "==deviceQuery==InterruptedException==" + e.getMessage());

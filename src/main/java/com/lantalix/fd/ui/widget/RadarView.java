@@ -97,9 +97,9 @@ public class RadarView extends ViewGroup {
 
     /**
      * Guards against starting a second animation thread and also serves as that thread's loop
-     * flag. open() clears it to stop the loop.
+     * flag. open() and close() clear it to stop the loop.
      */
-    private boolean isOpening = false;
+    private volatile boolean isOpening = false;
 
     public RadarView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -210,6 +210,7 @@ public class RadarView extends ViewGroup {
 
     //雷达关闭
     public void close() {
+        isOpening = false;
         num = 0;
         radarState = 0;
         invalidate();
@@ -294,7 +295,7 @@ public class RadarView extends ViewGroup {
                     // At i = 0 the radius is innerCircle - space, which is inside the centre
                     // image. Alpha reaches 0 at i = 10.
                     float radius = innerCircle + space * (i - 1);
-                    mPaint.setAlpha((int) (255 - 25.5 * i));
+                    mPaint.setAlpha(Math.max(0, (int) (255 - 25.5 * i)));
                     canvas.drawCircle(centerW, centerH, radius, mPaint);
                 }
                 break;
@@ -313,7 +314,7 @@ public class RadarView extends ViewGroup {
         //数据变化 圈子出现的
         for (int i = 0; i < sum; i++) {//sum在onlayout中拿到结果了
             float radius = innerCircle + space * (i - 1);//圈子的半径
-            mPaint.setAlpha((int) (255 - 25.5 * i));//alpha为0-255 随着圈越大，颜色越浅
+            mPaint.setAlpha(Math.max(0, (int) (255 - 25.5 * i)));//alpha为0-255 随着圈越大，颜色越浅
             //绘制实际的圈
             canvas.drawCircle(centerW, centerH, radius, mPaint);
 
