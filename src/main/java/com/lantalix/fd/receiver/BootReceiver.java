@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.lantalix.fd.common.constant.ConstantPool;
 import com.lantalix.fd.utils.ApHelper;
 import com.lantalix.fd.utils.LogUtils;
 import com.lantalix.fd.utils.LormedexApUtil;
@@ -18,8 +19,8 @@ public class BootReceiver extends BroadcastReceiver {
             LogUtils.LOGE(TAG, "android.intent.action.BOOT_COMPLETED");
             // Boot passes 0 to setTimerClose and the timer alarm passes 1.
             LormedexApUtil.setTimerClose(context, 0);
-        } else if (action.equals("com.lantalix.fd.receiver.timer_alarm")) {
-            LogUtils.LOGE(TAG, "com.lantalix.fd.receiver.timer_alarm");
+        } else if (action.equals(ConstantPool.ACTION_WIFIAP_TIMER_ALARM)) {
+            LogUtils.LOGE(TAG, ConstantPool.ACTION_WIFIAP_TIMER_ALARM);
             LormedexApUtil.setTimerClose(context, 1);
             ApHelper apHelper = ApHelper.getInstance(context);
             // The hotspot is closed only on the timer alarm, and only if it is enabled at that

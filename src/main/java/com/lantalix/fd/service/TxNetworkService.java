@@ -17,6 +17,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.lantalix.fd.R;
+import com.lantalix.fd.common.constant.ConstantPool;
 import com.lantalix.fd.common.handler.UpgradeHandler;
 import com.lantalix.fd.common.helper.DataHandler;
 import com.lantalix.fd.common.interfaces.OnDataRetrieveListener;
@@ -86,17 +87,17 @@ public class TxNetworkService extends Service {
 			return super.onStartCommand(i, flags, startId);
 		}
 		String action = i.getAction();
-		if (action.equals("com.lantalix.fd.download_apk")) {
+		if (action.equals(ConstantPool.SERVICE_DOWNLOAD_APK)) {
 			Software software = SharedUtil.getSoftUpdate(this);
 			if (software != null) {
 				String url = software.getUpdateUrl();
 				Log.i("date1", "原更新url" + url);
 				downApkTitle = getString(R.string.version_noti_title);
-				downApkHide = i.getBooleanExtra("download_hide_apk", false);
+				downApkHide = i.getBooleanExtra(ConstantPool.DOWNLOAD_HIDE_KEY, false);
 				downLoadApk(url, software.getApkSize());
 			}
-		} else if (action.equals("com.lantalix.fd.service_upgrade")) {
-			upgradeModel = i.getIntExtra("upgrade_model", 1);
+		} else if (action.equals(ConstantPool.ACTION_SERVICE_UPGRADE_DOWN)) {
+			upgradeModel = i.getIntExtra(ConstantPool.UPGRADE_MODEL, 1);
 			upgradeHttp();
 		}
 		return Service.START_REDELIVER_INTENT;
@@ -197,8 +198,8 @@ public class TxNetworkService extends Service {
 					mUpgradeProgressValue = tmp;
 					updateDownApkProgress(mUpgradeProgressValue);
 					Intent intentS = new Intent();
-					intentS.setAction("com.lantalix.fd.download_apking");
-					intentS.putExtra("DOWNLOAD_APK_PROGESS",
+					intentS.setAction(ConstantPool.SERVICE_DOWNLOAD_APK_ING);
+					intentS.putExtra(ConstantPool.PROGRESS_PERCENT,
 							mUpgradeProgressValue);
 					sendBroadcast(intentS);
 				}
@@ -368,7 +369,7 @@ public class TxNetworkService extends Service {
 				if (TxNetworkUtil.isInitVersion(this, software)) {
 					if (upgradeModel == 1) {// result show in main activity
 						Intent intentS = new Intent();
-						intentS.setAction("com.lantalix.fd.receiver_upgrade");
+						intentS.setAction(ConstantPool.ACTION_RECEIVER_UPGRADE_DOWN);
 						sendBroadcast(intentS);
 					} 
 					else if (upgradeModel == 2) {// show in settings activity
@@ -390,8 +391,8 @@ public class TxNetworkService extends Service {
 	private void handUpgrade(boolean flag) {
 		if (upgradeModel == 2) {
 			Intent intent = new Intent();
-			intent.putExtra("download_hand_apk", flag);
-			intent.setAction("com.lantalix.fd.hand_upgrade_apk");
+			intent.putExtra(ConstantPool.DOWNLOAD_HAND_KEY, flag);
+			intent.setAction(ConstantPool.ACTION_HTTP_UPGRADE_HAND);
 			sendBroadcast(intent);
 		}
 	}

@@ -103,7 +103,7 @@ public class UpdateService extends Service {
 		isCanceled=false;
 		Intent i = new Intent();
 		i.putExtra(INTENT_FLAG, UPDATE_ING);
-		i.putExtra("updateProgress", 0);
+		i.putExtra(UPDATE_PROGRESS, 0);
 		i.setClass(context, MainActivity.class).setFlags(
 				Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent PI = PendingIntent.getActivity(context, REQUEST_UPDATE, i,
@@ -240,7 +240,7 @@ public class UpdateService extends Service {
 			case UPDATE_ING:
 				
 				i.putExtra(INTENT_FLAG, UPDATE_ING);
-				i.putExtra("updateProgress", msg.arg1);
+				i.putExtra(UPDATE_PROGRESS, msg.arg1);
 				i.setClass(context, MainActivity.class).setFlags(
 						Intent.FLAG_ACTIVITY_NEW_TASK);
 				PendingIntent pendingIntent = PendingIntent.getActivity(context, REQUEST_UPDATE,

@@ -15,6 +15,7 @@ import android.widget.RemoteViews;
 
 import com.lantalix.fd.R;
 import com.lantalix.fd.common.ap.FlowControl;
+import com.lantalix.fd.common.constant.ConstantPool;
 import com.lantalix.fd.ui.activity.MainActivity;
 import com.lantalix.fd.utils.ApHelper;
 import com.lantalix.fd.utils.LogUtils;
@@ -62,25 +63,25 @@ public class WifiApService extends Service
 		if (intent != null && StringUtil.isNotNull(intent.getAction()))
 		{
 			String action = intent.getAction();
-			if (action.equals("com.lantalix.fd.control_flow"))
+			if (action.equals(ConstantPool.ACTION_CONTROL_FLOW))
 			{
 				flowControl();
-			} else if (action.equals("com.lantalix.fd.show_wifiap"))
+			} else if (action.equals(ConstantPool.ACTION_SHOW_WIFIAP))
 			{
 				if (ApHelper.getInstance(this).isWifiApEnabled())
 				{// 热点开启时，才显示
 					shoWifiApNotifi("");
 				}
-			} else if (action.equals("com.lantalix.fd.clear_wifiap"))
+			} else if (action.equals(ConstantPool.ACTION_CLEAR_WIFIAP))
 			{
 				clearWifiApNotifi();
-			} else if (action.equals("com.lantalix.fd.timer_start_wifiap"))
+			} else if (action.equals(ConstantPool.ACTION_TIMER_START_WIFIAP))
 			{
 				timerStartWifiAp();
-			} else if (action.equals("com.lantalix.fd.timer_close_wifiap"))
+			} else if (action.equals(ConstantPool.ACTION_TIMER_CLOSE_WIFIAP))
 			{
 				timerCloseWifiAp();
-			} else if (action.equals("com.lantalix.fd.timer_close_notifi"))
+			} else if (action.equals(ConstantPool.ACTION_SETTING_CLOSE_NOTIFI))
 			{
 				showSettingNotifi("这是标题", "这是内容");
 			}
@@ -167,7 +168,7 @@ public class WifiApService extends Service
 			Intent intent = new Intent();
 			// Action and request code 0 must match timerCloseWifiAp, or its cancel will not find
 			// this alarm. FLAG_CANCEL_CURRENT drops any earlier pending alarm first.
-			intent.setAction("com.lantalix.fd.receiver.timer_alarm");
+			intent.setAction(ConstantPool.ACTION_WIFIAP_TIMER_ALARM);
 			PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 			// A one-shot alarm that wakes the device at the stored time.
@@ -184,7 +185,7 @@ public class WifiApService extends Service
 	private void timerCloseWifiAp()
 	{
 		Intent intent = new Intent();
-		intent.setAction("com.lantalix.fd.receiver.timer_alarm");
+		intent.setAction(ConstantPool.ACTION_WIFIAP_TIMER_ALARM);
 		PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		am.cancel(sender);

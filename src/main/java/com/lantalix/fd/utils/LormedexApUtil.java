@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lantalix.fd.R;
+import com.lantalix.fd.common.constant.ConstantPool;
 import com.lantalix.fd.service.WifiApService;
 
 /**
@@ -15,15 +16,15 @@ public class LormedexApUtil {
 	 * 0 arms the timed close from the stored time, 1 cancels it.
 	 */
 	public static void setTimerClose(Context context, int type) {
-		startApService(context, type == 0 ? "com.lantalix.fd.timer_start_wifiap" : "com.lantalix.fd.timer_close_wifiap");
+		startApService(context, type == 0 ? ConstantPool.ACTION_TIMER_START_WIFIAP : ConstantPool.ACTION_TIMER_CLOSE_WIFIAP);
 	}
 
 	public static void flowControl(Context context) {
-		startApService(context, "com.lantalix.fd.control_flow");
+		startApService(context, ConstantPool.ACTION_CONTROL_FLOW);
 	}
 
 	public static void showHideNotifiAp(Context context, boolean isShow) {
-		startApService(context, isShow ? "com.lantalix.fd.show_wifiap" : "com.lantalix.fd.clear_wifiap");
+		startApService(context, isShow ? ConstantPool.ACTION_SHOW_WIFIAP : ConstantPool.ACTION_CLEAR_WIFIAP);
 	}
 
 	private static void startApService(Context context, String action) {

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.lantalix.fd.common.constant.ConstantPool;
 import com.lantalix.fd.common.network.NetworkManager;
 import com.lantalix.fd.http.HttpDownUtil;
 import com.lantalix.fd.infos.Software;
@@ -71,8 +72,8 @@ public class TxNetworkUtil {
 	public static void startDownApkService(Context context, Software software, boolean hide) {
 		keepRelease(context, software);
 		Intent intent = new Intent(context, TxNetworkService.class);
-		intent.setAction("com.lantalix.fd.download_apk");
-		intent.putExtra("download_hide_apk", hide);
+		intent.setAction(ConstantPool.SERVICE_DOWNLOAD_APK);
+		intent.putExtra(ConstantPool.DOWNLOAD_HIDE_KEY, hide);
 		context.startService(intent);
 	}
 

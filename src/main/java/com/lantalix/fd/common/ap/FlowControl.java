@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
+import com.lantalix.fd.common.constant.ConstantPool;
 import com.lantalix.fd.common.db.FlowDao;
 import com.lantalix.fd.infos.FlowInfo;
 import com.lantalix.fd.utils.ApHelper;
@@ -116,9 +117,9 @@ public class FlowControl {
     private void sendFlowBroadcast(float d, float speed) {
         if (isSendFlow) {
             Intent intent = new Intent();
-            intent.setAction("com.lantalix.fd.dynamic_flow");
-            intent.putExtra("dynamic_flow_value", d);
-            intent.putExtra("dynamic_flow_speed", speed);
+            intent.setAction(ConstantPool.ACTION_DYNAMIC_FLOW);
+            intent.putExtra(ConstantPool.FLOW_VALUE, d);
+            intent.putExtra(ConstantPool.FLOW_SPEED, speed);
             mContext.sendBroadcast(intent);
         }
     }
@@ -145,8 +146,8 @@ public class FlowControl {
     private void sendMaxFlowBroadcast(float maxFlow) {
         LogUtils.LOGV(TAG, "==sendMaxFlowBroadcast==" + maxFlow);
         Intent intent = new Intent();
-        intent.setAction("com.lantalix.fd.max_flow");
-        intent.putExtra("dynamic_flow_value", maxFlow);
+        intent.setAction(ConstantPool.ACTION_MAX_FLOW);
+        intent.putExtra(ConstantPool.FLOW_VALUE, maxFlow);
         mContext.sendBroadcast(intent);
         // Clearing the stored limit to 0 stops the next samples from sending this message again,
         // because the check needs a limit above 0.

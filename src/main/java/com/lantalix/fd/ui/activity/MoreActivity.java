@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.lantalix.fd.R;
+import com.lantalix.fd.common.constant.ConstantPool;
 import com.lantalix.fd.http.HttpDownUtil;
 import com.lantalix.fd.infos.BannerBean;
 import com.lantalix.fd.logic.ApplicationPool;
@@ -391,7 +392,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
             startActivity(aboutIntent);
         } else if (v == more_question) { // 常见问题
             Intent intentAgreement = new Intent();
-            intentAgreement.putExtra("questionUrl", "file:///android_asset/html/cjwt.html");
+            intentAgreement.putExtra(ConstantPool.QUESTIONURL, ConstantPool.DEFAULT_QUESTION_URL);
             intentAgreement.setClass(this, QuestionActivity.class);
             startActivity(intentAgreement);
         } else if (v == backBtn) {

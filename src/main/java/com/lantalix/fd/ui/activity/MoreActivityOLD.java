@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.lantalix.fd.R;
+import com.lantalix.fd.common.constant.ConstantPool;
 import com.lantalix.fd.common.handler.UpgradeHandler;
 import com.lantalix.fd.common.helper.DataHandler;
 import com.lantalix.fd.common.interfaces.OnDataRetrieveListener;
@@ -180,9 +181,7 @@ public class MoreActivityOLD extends Activity implements View.OnClickListener {
 		 */
         else if (v == more_question) {
             Intent intentAgreement = new Intent();
-            // QuestionActivity reads this bundled asset page under the "questionUrl" key.
-            String questionUrl = "file:///android_asset/html/cjwt.html";
-            intentAgreement.putExtra("questionUrl", questionUrl);
+            intentAgreement.putExtra(ConstantPool.QUESTIONURL, ConstantPool.DEFAULT_QUESTION_URL);
             intentAgreement.setClass(this, QuestionActivity.class);
             startActivity(intentAgreement);
         }

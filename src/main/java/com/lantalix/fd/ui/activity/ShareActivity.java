@@ -48,6 +48,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.umeng.analytics.MobclickAgent;
 import com.lantalix.fd.R;
+import com.lantalix.fd.common.constant.ConstantPool;
 import com.lantalix.fd.logic.ApplicationPool;
 
 import java.io.ByteArrayOutputStream;
@@ -99,9 +100,9 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
 		setContentView(R.layout.activity_share);
 		context = this;
 
-		wxApi = WXAPIFactory.createWXAPI(context,"YOUR_WECHAT_APP_ID",true);
-		wxApi.registerApp("YOUR_WECHAT_APP_ID");
-		tencentApi = Tencent.createInstance("YOUR_QQ_APP_ID", context);
+		wxApi = WXAPIFactory.createWXAPI(context,ConstantPool.WXAPP_ID,true);
+		wxApi.registerApp(ConstantPool.WXAPP_ID);
+		tencentApi = Tencent.createInstance(ConstantPool.QQ_ID, context);
 		getShareConnet();
 	}
 
@@ -456,7 +457,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
 	    	sharing = true;
 		}else{
 			WeiboAuth mWeiboAuth = new WeiboAuth(context, "YOUR_SINA_APP_KEY", "http://app.example/callback/wifi",
-					"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
+					ConstantPool.SCOPE);
 	        mAccessToken = AccessTokenKeeper.readAccessToken(context);
 	        // A stored valid token posts right away. Otherwise authorization runs first, and
 	        // AuthListener posts once it succeeds.
