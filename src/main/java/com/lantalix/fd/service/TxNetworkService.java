@@ -343,10 +343,10 @@ public class TxNetworkService extends Service {
 			public void onDataRetrieve(DataHandler dataHandler, int resultCode,
 					Object data) {
 				switch (resultCode) {
-				case 1:
+				case ConstantPool.GET_UPDATE_KEY_OK:
 					upgradeLogic(data);
 					break;
-				case 2:
+				case ConstantPool.GET_UPDATE_KEY_ERROR:
 					upgradeLogic(null);
 					break;
 				default:

@@ -35,7 +35,7 @@ public class FeedbackHandler extends DataHandler {
 	}
 	
 	public void startNetWork(String content, String contact){
-		HttpAction httpAction = new HttpAction(1);
+		HttpAction httpAction = new HttpAction(HttpAction.METHOD_POST);
 		List<NameValuePair> formparams = new ArrayList<NameValuePair>();
 		formparams.add(new BasicNameValuePair("content",content));
 		formparams.add(new BasicNameValuePair("userid",userid));
@@ -53,12 +53,12 @@ public class FeedbackHandler extends DataHandler {
 	protected void onNetReceiveOk(byte[] receiveBody) {
 		String result = new String(receiveBody);
 		LogUtils.LOGE(TAG, "==FeedbackHandler===onNetReceiveOk>" + result);
-		sendResult(3, result);
+		sendResult(ConstantPool.GET_FEEDBACK_KEY_OK, result);
 	}
 
 	@Override
 	protected void onNetReceiveError(int errorCode) {
-		sendResult(4, errorCode);
+		sendResult(ConstantPool.GET_FEEDBACK_KEY_ERROR, errorCode);
 	}
 
 	public static String feedParse(String result){

@@ -38,7 +38,7 @@ public class UpgradeHandler extends DataHandler{
 	public void startNetWork() {
 		String paramStr = channel+"|"+deviceidtype+"|"+os+"|"+productid;
 		LogUtils.LOGI(TAG, "检测更新==paramStr=>"+paramStr);
-		HttpAction httpAction = new HttpAction(1);
+		HttpAction httpAction = new HttpAction(HttpAction.METHOD_POST);
 		List<NameValuePair> formparams = new ArrayList<NameValuePair>();
 		formparams.add(new BasicNameValuePair("channel",channel));
 		formparams.add(new BasicNameValuePair("deviceidtype",deviceidtype));
@@ -53,13 +53,13 @@ public class UpgradeHandler extends DataHandler{
 	protected void onNetReceiveOk(byte[] receiveBody) {
 		String result = new String(receiveBody);
 		LogUtils.LOGE(TAG, "==upgradeParse===onNetReceiveOk>" + result);
-		sendResult(1, result);
+		sendResult(ConstantPool.GET_UPDATE_KEY_OK, result);
 	}
 
 	@Override
 	protected void onNetReceiveError(int errorCode) {
 		LogUtils.LOGE(TAG, "==upgradeParse===onNetReceiveError>" + errorCode);
-		sendResult(2, errorCode);
+		sendResult(ConstantPool.GET_UPDATE_KEY_ERROR, errorCode);
 	}
 
 	public static Software upgradeParse(String result){ 

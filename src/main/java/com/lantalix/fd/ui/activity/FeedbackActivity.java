@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.lantalix.fd.R;
+import com.lantalix.fd.common.constant.ConstantPool;
 import com.lantalix.fd.common.handler.FeedbackHandler;
 import com.lantalix.fd.common.helper.DataHandler;
 import com.lantalix.fd.common.interfaces.OnDataRetrieveListener;
@@ -112,7 +113,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 							switch (resultCode) {
 							// On completion, data is the raw response string. feedParse returns
 							// "success", or else a message that is shown to the user.
-							case 3: // 请求完成
+							case ConstantPool.GET_FEEDBACK_KEY_OK: // 请求完成
 								String resultStr = FeedbackHandler.feedParse((String) data);
 								if (resultStr.equals("success")) {
 									Toast.makeText(FeedbackActivity.this, R.string.feedback_successfully,
@@ -122,7 +123,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 									Toast.makeText(FeedbackActivity.this, resultStr, Toast.LENGTH_SHORT).show();
 								}
 								break;
-							case 4: // 请求失败
+							case ConstantPool.GET_FEEDBACK_KEY_ERROR: // 请求失败
 								Toast.makeText(FeedbackActivity.this, R.string.wifi_details_http_fail, Toast.LENGTH_SHORT)
 										.show();
 								break;

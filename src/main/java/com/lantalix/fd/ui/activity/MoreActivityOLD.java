@@ -292,12 +292,12 @@ public class MoreActivityOLD extends Activity implements View.OnClickListener {
      * 处理升级接口的返回
      */
     private void upgradeLogic(Object data, int resultCode) {
-        // resultCode 1 carries the reply as a String and 2 marks a failed request. Any other code
-        // is ignored and no dialog is dismissed.
+        // GET_UPDATE_KEY_OK carries the reply as a String and GET_UPDATE_KEY_ERROR marks a failed
+        // request. Any other code is ignored and no dialog is dismissed.
         LogUtils.putLog(this, "===upgradeLogic===" + "升级接口的返回:" + data);
         switch (resultCode) {
-            case 1: {
-                // The cast assumes code 1 always delivers a String.
+            case ConstantPool.GET_UPDATE_KEY_OK: {
+                // The cast assumes this code always delivers a String.
                 String jsonStr = (String) data;
                 Software software = UpgradeHandler.upgradeParse(jsonStr);
                 if (software != null) {
@@ -335,7 +335,7 @@ public class MoreActivityOLD extends Activity implements View.OnClickListener {
                 }
             }
             break;
-            case 2: {
+            case ConstantPool.GET_UPDATE_KEY_ERROR: {
                 if (upgradeModel == 2) {
                     dismissUpgrade();
                     Toast.makeText(this, R.string.wifi_details_http_fail, Toast.LENGTH_SHORT).show();
