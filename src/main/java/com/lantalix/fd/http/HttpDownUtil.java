@@ -265,7 +265,7 @@ public class HttpDownUtil {
 	private static void setProxy(Context context, HttpClient mHttpClient) {
 		HttpHost proxy = null;
 		try {
-			if ((Build.VERSION.SDK_INT > 7)
+			if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 					|| (NetworkManager.isOPhone())
 					|| (NetworkManager.isWIFIConnected(context))) {
 				return;

@@ -277,7 +277,7 @@ public class TxNetworkService extends Service {
 				android.R.drawable.stat_sys_download, downApkTitle
 						+ getResources().getString(R.string.serivce_start_download), System.currentTimeMillis());
 		downApkNotification.flags = Notification.FLAG_NO_CLEAR;
-		if (Build.VERSION.SDK_INT > /*Build.VERSION_CODES.FROYO*/8)// 判断系统SDK,如果版本号大于2.2则该Notification正常使用
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)// 判断系统SDK,如果版本号大于2.2则该Notification正常使用
 		{
 			downApkNotification.contentView = new RemoteViews(getApplication()
 					.getPackageName(), R.layout.notifi_download_layout);
@@ -287,7 +287,7 @@ public class TxNetworkService extends Service {
 					.getPackageName(), R.layout.notifi_download_layout_low_version);
 		}
 		Intent emptyIntent = new Intent();
-		PendingIntent mPendingIntent = PendingIntent.getActivity(this, 0, emptyIntent, 0x08000000);
+		PendingIntent mPendingIntent = PendingIntent.getActivity(this, 0, emptyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		downApkNotification.contentIntent = mPendingIntent;
 		downApkNotification.flags = Notification.FLAG_NO_CLEAR;
 	}
@@ -299,7 +299,7 @@ public class TxNetworkService extends Service {
 	 *            百分比
 	 */
 	private void updateDownApkProgress(int progress) {
-		if (Build.VERSION.SDK_INT > /*Build.VERSION_CODES.FROYO*/8)// 判断系统SDK,如果版本号大于2.2则该Notification正常使用
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)// 判断系统SDK,如果版本号大于2.2则该Notification正常使用
 		{
 			downApkNotification.contentView.setProgressBar(
 					R.id.notifi_download_pb, 100, progress, false);

@@ -108,7 +108,7 @@ public class WifiApService extends Service
 
 		// API 9 and up use the regular layout, lower levels the low-version one. The view ids
 		// differ, so each branch must only set ids from its own layout.
-		if (Build.VERSION.SDK_INT > 8)// 高版本
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)// 高版本
 		{
 			wifiApNotification.contentView = new RemoteViews(getApplication()
 					.getPackageName(), R.layout.notifi_wifiap_layout);

@@ -73,7 +73,7 @@ public class AboutActivity extends Activity implements View.OnClickListener
 		{
 		case R.id.website:
 			Intent intentWeb = new Intent();
-			intentWeb.setAction("android.intent.action.VIEW");
+			intentWeb.setAction(Intent.ACTION_VIEW);
 			Uri web_url = Uri.parse(getString(R.string.setting_website_str));
 			intentWeb.setData(web_url);
 			startActivity(intentWeb);

@@ -268,8 +268,8 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // 0 is the idle scroll state; any drag or settle pauses auto-advance.
-                if (state == 0) {
+                // Any drag or settle pauses auto-advance.
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     isBannerUpdate = true;
                 } else {
                     isBannerUpdate = false;
@@ -404,7 +404,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
      * 邀请
      */
     private void invite() {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.invite_message) +
                 "http://www.app-home.example");
         intent.setType("text/plain");
