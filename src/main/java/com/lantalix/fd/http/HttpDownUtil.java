@@ -300,8 +300,7 @@ public class HttpDownUtil {
 
 		// 设置重定向
 		HttpClientParams.setRedirecting(httpParams, true);
-		HttpClient httpclient = new DefaultHttpClient(httpParams);
-		return httpclient;
+		return new DefaultHttpClient(httpParams);
 	}
 
 	// 根据接口返回图片
@@ -314,9 +313,7 @@ public class HttpDownUtil {
 			int statusCode = result.getStatusLine().getStatusCode();
 			if (statusCode == HttpStatus.SC_OK) {
 				InputStream data = result.getEntity().getContent();
-				Bitmap dout = BitmapFactory.decodeStream(data);
-
-				return dout;
+				return BitmapFactory.decodeStream(data);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -734,7 +731,6 @@ public class HttpDownUtil {
 	 */
 	public static String InputToString(InputStream inputStream) {
 
-		String InputToStr = "";
 		byte[] data = new byte[1024];
 		int length = -1;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -745,11 +741,7 @@ public class HttpDownUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		byte[] readedBytes = bos.toByteArray();
-
-		InputToStr = new String(readedBytes);
-
-		return InputToStr;
+		return new String(bos.toByteArray());
 	}
 
 	

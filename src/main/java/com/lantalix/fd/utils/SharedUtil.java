@@ -281,10 +281,8 @@ public class SharedUtil {
 	}
 
 	public static int getShareFlow(Context context) {
-		int shareFlow = 0;
-		shareFlow = context.getSharedPreferences(SP_NAME_MAIN,
+		return context.getSharedPreferences(SP_NAME_MAIN,
 				Context.MODE_PRIVATE).getInt(MAXSHAREFLOW, 0);
-		return shareFlow;
 	}
 
 	/**
@@ -311,10 +309,8 @@ public class SharedUtil {
 	 * 0 until a positive flow has been saved.
 	 */
 	public static int getLastFlow(Context context) {
-		int lastShareFlow = 0;
-		lastShareFlow = context.getSharedPreferences(SP_NAME_MAIN,
+		return context.getSharedPreferences(SP_NAME_MAIN,
 				Context.MODE_PRIVATE).getInt(LASTSHAREFLOW, 0);
-		return lastShareFlow;
 	}
 	
 	/**
@@ -338,10 +334,8 @@ public class SharedUtil {
 	 * 0 when no timing has been saved.
 	 */
 	public static long getTimingClose(Context context) {
-		long shareTiming = 0;
-		shareTiming = context.getSharedPreferences(SP_NAME_MAIN,
+		return context.getSharedPreferences(SP_NAME_MAIN,
 				Context.MODE_PRIVATE).getLong(TIMING_CLOSE_WIFIAP, 0);
-		return shareTiming;
 	}
 
 	/**
@@ -382,17 +376,13 @@ public class SharedUtil {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// May return null; the platform requires phone-state permission for this call.
-		String did = tm.getDeviceId();
-
-		return did;
+		return tm.getDeviceId();
 	}
 	public static String getPhone(Context context) {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// May return null; it needs the same phone-state permission as getIMEI.
-		String did = tm.getLine1Number();
-
-		return did;
+		return tm.getLine1Number();
 	}
 	
 	/**
@@ -539,8 +529,7 @@ public class SharedUtil {
 		// Uses the device's default locale and time zone.
 		SimpleDateFormat fomate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date = new Date(System.currentTimeMillis());
-		String m_sysTime = fomate.format(date);
-		return m_sysTime;
+		return fomate.format(date);
 	}
 
 	/**

@@ -273,8 +273,7 @@ public class FlowControl {
             startFlow = currentFlow;
         }
 
-        float flow = currentFlow - startFlow;
-        return flow;
+        return currentFlow - startFlow;
     }
 
     // 获取流量值

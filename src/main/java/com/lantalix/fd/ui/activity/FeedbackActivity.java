@@ -56,7 +56,6 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 		contentEdit.addTextChangedListener(textWatcher);
 		contactEdit = (EditText) findViewById(R.id.feedback_contact);
 		backBtn = (ImageView) findViewById(R.id.back_btn);
-		backBtn = (ImageView) findViewById(R.id.back_btn);
 		submitBtn = (Button)findViewById(R.id.feedback_btn);
 		
 		backBtn.setOnClickListener(this);

@@ -222,7 +222,7 @@ public class FlowActionActivity extends Activity implements View.OnClickListener
 		dialogWindow.setWindowAnimations(R.style.share_dialog_sty); //添加动画
 		Display display = windowManager.getDefaultDisplay(); // 获取屏幕宽、高
 		 WindowManager.LayoutParams lp = dalog.getWindow().getAttributes();
-		lp.width = (int) (display.getWidth()); // 设置宽度
+		lp.width = display.getWidth(); // 设置宽度
 		dalog.getWindow().setAttributes(lp);
 		dalog.setclickListener(new View.OnClickListener() {
 			@Override

@@ -224,8 +224,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
     }
 
     private ImageView getIndicatorView() {
-        ImageView imageView = (ImageView) LayoutInflater.from(this).inflate(R.layout.item_indicator, null);
-        return imageView;
+        return (ImageView) LayoutInflater.from(this).inflate(R.layout.item_indicator, null);
     }
 
     private void initBannerView() {
@@ -452,8 +451,6 @@ public class MoreActivity extends Activity implements View.OnClickListener {
                     // Only a strictly newer server version prompts an update; equal counts as up
                     // to date.
                     if (curVersion < versionEst) {
-                        Message msg = new Message();
-                        msg.what = MoreActivity.UPDATETIP;
                         handle.sendEmptyMessage(MoreActivity.UPDATETIP);
                     } else {
                         handle.sendEmptyMessage(MoreActivity.NO_UPDETA);
