@@ -51,7 +51,7 @@ public class TxNetworkService extends Service {
 	private boolean downApkHide = false;// 是否同默默下载
 	private boolean isDownLoading = false;// 下载中标志
 	private int mUpgradeProgressValue = -1;
-	private boolean CONTIUE_DOWNLOAD = true;// 是否继续下载
+	private boolean continueDownload = true;// 是否继续下载
 	public static final int DOWNLOAD_COMPLETE = 80;
 	public static final int SHOW_DOWN_APK_PROGRESS = 81;
 	public static final int SHOW_DOWN_APK_WIFI = 82;
@@ -142,7 +142,7 @@ public class TxNetworkService extends Service {
 						handler.sendEmptyMessage(SHOW_DOWN_APK_PROGRESS);
 					}
 					try {
-						CONTIUE_DOWNLOAD = true;
+						continueDownload = true;
 						downloadSuccess = HttpDownUtil.downloadApkFile(
 								downloadUrl, 1, getApplicationContext(),
 								new OnDownloadListener() {
@@ -184,7 +184,7 @@ public class TxNetworkService extends Service {
 		boolean continueDown = true;
 		LogUtils.LOGI(TAG, "==totalSize===" + totalSize + "===downloadSize==="
 				+ downloadSize);
-		if (CONTIUE_DOWNLOAD) {
+		if (continueDownload) {
 			if (!downApkHide && downApkNotifiManager == null
 					&& downApkNotification == null) {
 				initDownApkProgress();
@@ -193,9 +193,9 @@ public class TxNetworkService extends Service {
 			if (downloadSize >= 0 && totalSize > 0
 					&& downApkNotifiManager != null
 					&& downApkNotification != null) {
-				int tmp = (int) (downloadSize * 100 / totalSize);
-				if (mUpgradeProgressValue != tmp) {
-					mUpgradeProgressValue = tmp;
+				int percent = (int) (downloadSize * 100 / totalSize);
+				if (mUpgradeProgressValue != percent) {
+					mUpgradeProgressValue = percent;
 					updateDownApkProgress(mUpgradeProgressValue);
 					Intent intentS = new Intent();
 					intentS.setAction(ConstantPool.SERVICE_DOWNLOAD_APK_ING);
@@ -206,12 +206,12 @@ public class TxNetworkService extends Service {
 			}
 			else{
 				continueDown = false;
-				CONTIUE_DOWNLOAD = true;
+				continueDownload = true;
 			}
 		}
 		else{
 			continueDown = false;
-			CONTIUE_DOWNLOAD = true;
+			continueDownload = true;
 		}
 		return continueDown;
 	}

@@ -22,16 +22,16 @@ public class FlowDao extends BaseDBDao {
 	/**
 	 * Stores one flow record. The id column is not written here.
 	 */
-	public void itemInsert(FlowInfo mac) {
+	public void itemInsert(FlowInfo info) {
 		ContentValues values = new ContentValues();
-		values.put(FlowTable.STARTFLOW, mac.getStartFlow());
-		values.put(FlowTable.FLOW, mac.getFlow());
-		values.put(FlowTable.MAXFLOW, mac.getMaxFlow());
-		values.put(FlowTable.RXFLOW, mac.getRx_bytes());
-		values.put(FlowTable.TXFLOW, mac.getTx_bytes());
-		values.put(FlowTable.STARTTIME, mac.getStartime());
-		values.put(FlowTable.ENDTIME, mac.getEndtime());
-		values.put(FlowTable.IDENTIFIER, mac.getIdentifier());
+		values.put(FlowTable.STARTFLOW, info.getStartFlow());
+		values.put(FlowTable.FLOW, info.getFlow());
+		values.put(FlowTable.MAXFLOW, info.getMaxFlow());
+		values.put(FlowTable.RXFLOW, info.getRx_bytes());
+		values.put(FlowTable.TXFLOW, info.getTx_bytes());
+		values.put(FlowTable.STARTTIME, info.getStartime());
+		values.put(FlowTable.ENDTIME, info.getEndtime());
+		values.put(FlowTable.IDENTIFIER, info.getIdentifier());
 		insert(FlowTable.TABLE_NAME, null, values);
 	}
 
@@ -40,17 +40,17 @@ public class FlowDao extends BaseDBDao {
 	 * Amounts are read as floats and times as longs, matching how itemInsert stores them.
 	 */
 	private FlowInfo ergodicQuery(Cursor c) {
-		FlowInfo ap = new FlowInfo();
-		ap.setId(c.getInt(c.getColumnIndex(FlowTable.ID)));
-		ap.setStartFlow(c.getFloat(c.getColumnIndex(FlowTable.STARTFLOW)));
-		ap.setFlow(c.getFloat(c.getColumnIndex(FlowTable.FLOW)));
-		ap.setMaxFlow(c.getFloat(c.getColumnIndex(FlowTable.MAXFLOW)));
-		ap.setRx_bytes(c.getFloat(c.getColumnIndex(FlowTable.RXFLOW)));
-		ap.setTx_bytes(c.getFloat(c.getColumnIndex(FlowTable.TXFLOW)));
-		ap.setStartime(c.getLong(c.getColumnIndex(FlowTable.STARTTIME)));
-		ap.setEndtime(c.getLong(c.getColumnIndex(FlowTable.ENDTIME)));
-		ap.setIdentifier(c.getString(c.getColumnIndex(FlowTable.IDENTIFIER)));
-		return ap;
+		FlowInfo info = new FlowInfo();
+		info.setId(c.getInt(c.getColumnIndex(FlowTable.ID)));
+		info.setStartFlow(c.getFloat(c.getColumnIndex(FlowTable.STARTFLOW)));
+		info.setFlow(c.getFloat(c.getColumnIndex(FlowTable.FLOW)));
+		info.setMaxFlow(c.getFloat(c.getColumnIndex(FlowTable.MAXFLOW)));
+		info.setRx_bytes(c.getFloat(c.getColumnIndex(FlowTable.RXFLOW)));
+		info.setTx_bytes(c.getFloat(c.getColumnIndex(FlowTable.TXFLOW)));
+		info.setStartime(c.getLong(c.getColumnIndex(FlowTable.STARTTIME)));
+		info.setEndtime(c.getLong(c.getColumnIndex(FlowTable.ENDTIME)));
+		info.setIdentifier(c.getString(c.getColumnIndex(FlowTable.IDENTIFIER)));
+		return info;
 	}
 
 	/**

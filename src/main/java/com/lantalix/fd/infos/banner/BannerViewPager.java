@@ -49,9 +49,9 @@ public class BannerViewPager extends FrameLayout {
         // the dots appear over the pages.
         addView(mIndicatorLayout);
 
-        LayoutParams layoutParams1 = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-        layoutParams1.gravity = Gravity.BOTTOM ;
-        mIndicatorLayout.setLayoutParams(layoutParams1);
+        LayoutParams indicatorLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
+        indicatorLayoutParams.gravity = Gravity.BOTTOM ;
+        mIndicatorLayout.setLayoutParams(indicatorLayoutParams);
 
     }
 

@@ -44,9 +44,9 @@ public class NavigationAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Each page object is the inflated view itself, as instantiateItem returns it.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override

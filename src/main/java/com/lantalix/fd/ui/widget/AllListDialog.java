@@ -50,11 +50,10 @@ public class AllListDialog  extends Dialog{
     }
 
     /**
-     * ji is handed to Dialog as the theme resource id; otherwise this matches the constructor
-     * above.
+     * Hands the theme to Dialog; otherwise this matches the constructor above.
      */
-    public AllListDialog(final Context context , int ji) {
-        super(context, ji);
+    public AllListDialog(final Context context , int theme) {
+        super(context, theme);
         this.context = context;
 
         //设置不显示原来的title

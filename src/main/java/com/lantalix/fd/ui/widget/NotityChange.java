@@ -15,8 +15,8 @@ public class NotityChange extends Dialog {
     Context context;
     ImageView img;
 
-    public NotityChange(Context context, int ji) {
-        super(context, ji);
+    public NotityChange(Context context, int theme) {
+        super(context, theme);
         this.context = context;
 
         //设置不显示原来的title

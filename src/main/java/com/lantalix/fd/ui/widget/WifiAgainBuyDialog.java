@@ -37,11 +37,8 @@ public class WifiAgainBuyDialog extends Dialog {
         wifi_flowBtn = (TextView) findViewById(R.id.wifi_flow);
     }
 
-    /**
-     * ji is handed to Dialog as the theme resource id.
-     */
-    public WifiAgainBuyDialog(final Context context, int ji) {
-        super(context, ji);
+    public WifiAgainBuyDialog(final Context context, int theme) {
+        super(context, theme);
         this.context = context;
 
         //设置不显示原来的title

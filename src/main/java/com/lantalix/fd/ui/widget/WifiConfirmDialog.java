@@ -36,8 +36,8 @@ public class WifiConfirmDialog extends Dialog{
         wifi_guessBtn = (TextView)this.findViewById(R.id.wifi_guess);
     }
 
-    public WifiConfirmDialog(final Context context, int ji) {
-        super(context, ji);
+    public WifiConfirmDialog(final Context context, int theme) {
+        super(context, theme);
         this.context = context;
 
         //设置不显示原来的title

@@ -29,8 +29,8 @@ public class WifiSuccessDialog extends Dialog {
         wifi_ok = (TextView)this.findViewById(R.id.shengqianlou_btn);
     }
 
-    public WifiSuccessDialog(final Context context, int ji) {
-        super(context, ji);
+    public WifiSuccessDialog(final Context context, int theme) {
+        super(context, theme);
         this.context = context;
 
         //设置不显示原来的title
