@@ -29,6 +29,7 @@ import com.lantalix.fd.http.HttpDownUtil;
 import com.lantalix.fd.infos.BannerBean;
 import com.lantalix.fd.logic.ApplicationPool;
 import com.lantalix.fd.service.TxNetworkService;
+import com.lantalix.fd.service.UpdateService;
 import com.lantalix.fd.utils.LogUtils;
 import com.lantalix.fd.utils.SharedUtil;
 import com.lantalix.fd.utils.TxNetworkUtil;
@@ -129,7 +130,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
         // 当点确定按钮时启动更新服务
         builer.setPositiveButton("开始更新", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                startService(new Intent("com.lantalix.fd.service.UpdateService"));
+                startService(new Intent(UpdateService.name));
             }
         });
         builer.setNegativeButton("取消更新", new DialogInterface.OnClickListener() {
